@@ -148,9 +148,9 @@ public class DeviceTableModel
 			case COL_NAME:
 				return device.name;
 			case COL_MAX_HOURS:
-				return TimeUtils.getHours(device.stopDate);
+				return TimeUtils.hoursOf(device.stopDate);
 			case COL_MAX_MINUTES:
-				return TimeUtils.getMinutes(device.stopDate);
+				return TimeUtils.minutesOf(device.stopDate);
 			case COL_ID:
 				return device.index != null ? device.index : new Integer(0);
 			case COL_GROUP:
@@ -207,10 +207,10 @@ public class DeviceTableModel
 				device.name = (String)value;
 				break;
 			case COL_MAX_HOURS:
-				device.stopDate = TimeUtils.setHours((String)value, device.stopDate);
+				device.stopDate = TimeUtils.withHours((String)value, device.stopDate);
 				break;
 			case COL_MAX_MINUTES:
-				device.stopDate = TimeUtils.setMinutes((String)value, device.stopDate);
+				device.stopDate = TimeUtils.withMinutes((String)value, device.stopDate);
 				break;
 			case COL_ID:
 				device.index = value != null ? (Integer)value : new Integer(0);

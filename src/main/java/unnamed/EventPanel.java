@@ -127,7 +127,7 @@ public class EventPanel extends JPanel {
 	
 	
 	/**
-	 * This generates a EventRow instance and sets label in that object to same as one selected in deviceFilter.
+	 * This generates a EventRow instance and sets its device to same as one selected in deviceFilter.
 	 * If a row is selected, the new row is inserted after it. Otherwise it is appended after all existing data.
 	 * Newly added data is selected in table
 	 */
@@ -138,7 +138,7 @@ public class EventPanel extends JPanel {
 		Object selected = deviceFilter.getSelectedItem();
 		
 		if (!selected.equals(ALL_DEVICES)){
-			row.getEvent().label = selected.toString();
+			row.getEvent().device = selected.toString();
 		}
 		
 		int selectedRow = getSelectedViewRow();
@@ -149,9 +149,9 @@ public class EventPanel extends JPanel {
 			/* The new row gets the opposite state of the selected row */
 			String lastState = (String) model.getValueAt(anchor, 3);
 			if (lastState.equals("ON")) {
-				row.event.device = "OFF";
+				row.event.command = "OFF";
 			} else {
-				row.event.device = "ON";
+				row.event.command = "ON";
 			}
 			model.insertEvent(anchor + 1, row);
 			table.setRowSelectionInterval(selectedRow + 1, selectedRow + 1);
@@ -167,7 +167,7 @@ public class EventPanel extends JPanel {
 	 * This method adds one instance of EventRow to model
 	 * @param event
 	 */
-	public void addEvent(EventData event) {
+	public void addEvent(EventRecord event) {
 		model.addEvent(new EventRow(event));
 	}
 	

@@ -7,22 +7,22 @@ import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 
 /**
- * Table model holding EventRowType rows in insertion order. Its column layout comes from
- * EventRowType's static arrays.
+ * Table model holding DeviceTableModel rows in insertion order. Its column layout comes from
+ * DeviceTableModel's static arrays.
  */
 public class EventTableModel2 extends AbstractTableModel implements TableModel, Serializable {
     private static final long serialVersionUID = 1L;
 
-    private ArrayList<EventRowType> rows;
+    private ArrayList<DeviceTableModel> rows;
 
     private EventSink schedule;
 
     public EventTableModel2(EventSink schedule) {
         this.schedule = schedule;
-        rows = new ArrayList<EventRowType>();
+        rows = new ArrayList<DeviceTableModel>();
     }
 
-    public void addRow(EventRowType rowType) {
+    public void addRow(DeviceTableModel rowType) {
         rows.add(rowType);
         // Fired after the add, so listeners see the new row at the last index.
         fireTableRowsInserted(getRowCount() -1, getRowCount() - 1);
@@ -36,12 +36,12 @@ public class EventTableModel2 extends AbstractTableModel implements TableModel, 
 
     @Override
     public int getColumnCount() {
-        return EventRowType.COLUMN_NAMES.length;
+        return DeviceTableModel.COLUMN_NAMES.length;
     }
 
     @Override
     public String getColumnName(int cellIndex) {
-        return EventRowType.COLUMN_NAMES[cellIndex];
+        return DeviceTableModel.COLUMN_NAMES[cellIndex];
     }
 
     @Override
@@ -51,35 +51,34 @@ public class EventTableModel2 extends AbstractTableModel implements TableModel, 
 
     @Override
     public Object getValueAt(int rowIndex, int cellIndex) {
-        EventRowType rowType = getRow(rowIndex);
-        return rowType.getValue(cellIndex);
+        DeviceTableModel rowType = getRow(rowIndex);
+        return rowType.getValueAt(cellIndex);
     }
 
     @Override
     public Class getColumnClass(int cellIndex) {
-        return EventRowType.COLUMN_CLASSES[cellIndex];
+        return DeviceTableModel.COLUMN_CLASSES[cellIndex];
     }
 
     @Override
     public void setValueAt(Object value, int rowIndex, int cellIndex) {
-        EventRowType rowType = getRow(rowIndex);
-        // Still usable from code, although JTable never starts an editor because isCellEditable
-        // always returns false.
-        rowType.setValue(cellIndex, value);
+        DeviceTableModel rowType = getRow(rowIndex);
+        rowType.setValueAt(cellIndex, value);
         fireTableCellUpdated(rowIndex, cellIndex);
     }
 
     @Override
     public boolean isCellEditable(int rowIndex, int cellIndex) {
-        return false;
+        // Status and Timestamp are set by switching the device, not by editing.
+        return cellIndex != DeviceTableModel.COL_STATUS && cellIndex != DeviceTableModel.COL_TIMESTAMP;
     }
 
-    public ArrayList<EventRowType> getRows() {
+    public ArrayList<DeviceTableModel> getRows() {
         // Returns the live list. Changes made through it fire no table events.
         return rows;
     }
 
-    public EventRowType getRow(int rowIndex) {
+    public DeviceTableModel getRow(int rowIndex) {
         return rows.get(rowIndex);
     }
 

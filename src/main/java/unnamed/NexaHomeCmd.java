@@ -17,6 +17,8 @@ public class NexaHomeCmd {
     private static final String hostAttrPrefix = "host=\"";
     private static final String portAttrPrefix = "port=\"";
     private static final String quote = "\"";
+    /** The server's page carries this text; the reply is read up to it. */
+    static final String PAGE_MARKER = "NexaHome - Life Made Easy With Home Automation";
 
     /**
      * Constructor
@@ -142,7 +144,7 @@ public class NexaHomeCmd {
             String line = "";
 // Receiving data from NexaHome
             while ((line = inputReader.readLine()) != null) {
-                if ((indx = line.indexOf("NexaHome - Life Made Easy With Home Automation")) != -1) {
+                if ((indx = line.indexOf(PAGE_MARKER)) != -1) {
                     break;
                 }
             }

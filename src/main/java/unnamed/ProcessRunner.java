@@ -166,4 +166,9 @@ public class ProcessRunner implements Runnable
 		}
 	}
 
+	public static void main(String[] args)
+	{
+		runCommandLine(args);
+	}
+
 } // class ProcessRunner

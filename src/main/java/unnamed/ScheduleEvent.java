@@ -30,6 +30,7 @@ public class ScheduleEvent implements Comparable<ScheduleEvent> {
     public String note;
 
     public String extra;
+    public String offFormula;
 
     public ScheduleEvent() {
         // All-empty input gives index 0 and sequence DEFAULT_RANK. Every flag is false except
@@ -64,7 +65,7 @@ public class ScheduleEvent implements Comparable<ScheduleEvent> {
         this.mode = mode;
         this.note = note;
 
-        // ownerGroup, exclusive, weekly, time and extra are set by no constructor and stay null.
+        // ownerGroup, exclusive, weekly, time, extra and offFormula are set by no constructor and stay null.
         this.label = "";
     }
 

@@ -93,6 +93,7 @@ public class SettingsPanel extends JPanel implements PropertyChangeListener, Act
 		latitudeField.addActionListener(this);
 		longitudeField = new JTextField();
 		longitudeField.addPropertyChangeListener("value", this);
+		longitudeField.addActionListener(this);
 		cityCombo = new JComboBox<>();
 		cityCombo.addActionListener(this);
 		cityCombo.addItem(CITY_PLACEHOLDER);
@@ -119,6 +120,7 @@ public class SettingsPanel extends JPanel implements PropertyChangeListener, Act
 		sunlightOffsetField.addPropertyChangeListener("value", this);
 		modesField = new JTextField();
 		modesField.addPropertyChangeListener("value", this);
+		modesField.addActionListener(this);
 		windowSizeField = new JTextField();
 		windowSizeField.setEditable(false);
 		useCurrentButton = new JButton("Use Current...");
@@ -245,7 +247,7 @@ public class SettingsPanel extends JPanel implements PropertyChangeListener, Act
 		return paramOffField.getText ();
 	}
 	
-	public void setCity(final String code)
+	public void setParamOff(final String code)
 	{
 		paramOffField.setText (code);
 	}

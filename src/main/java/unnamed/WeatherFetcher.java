@@ -151,6 +151,13 @@ public class WeatherFetcher
 	public static void runCli(String[] args)
 	{
 		WeatherFetcher wi = new WeatherFetcher();
-		wi.fetchWeather(args);
+		String value = wi.fetchWeather(args);
+		if (value != null)
+			System.out.println(value);
+	}
+
+	public static void main(String[] args)
+	{
+		runCli(args);
 	}
 }
