@@ -115,6 +115,7 @@ public class AppFrame extends JFrame implements EventSink, ActionListener, ListS
 			}
 		});
 		deviceTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+		deviceTable.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
 		deviceTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		deviceTable.getSelectionModel().addListSelectionListener(this);
 		deviceTable.setDefaultRenderer(ImageIcon.class, new EventPanel.StatusCellRenderer());

@@ -441,6 +441,8 @@ public class EventPanel extends JPanel {
 		}
 		
 		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+		// An open editor is committed to its own row before a button moves or deletes rows
+		table.putClientProperty("terminateEditOnFocusLost", Boolean.TRUE);
 		// Every selection helper in this class assumes at most one selected row.
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		table.getSelectionModel().addListSelectionListener(new SelectionHandler());
