@@ -9,6 +9,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.StringTokenizer;
 import java.util.function.BiConsumer;
@@ -60,6 +61,9 @@ public class AppFrame extends JFrame implements EventSink, ActionListener, ListS
 	private JButton deleteDeviceButton;
 	// Set while one table's selection is made to follow the other's
 	private boolean selecting;
+	// Held while a device is switched, so commands from the window, the web and the scheduler
+	// don't interleave
+	private final Object switchLock = new Object();
 
 	public AppFrame(String[] args)
 	{
@@ -317,7 +321,7 @@ public class AppFrame extends JFrame implements EventSink, ActionListener, ListS
 	{
 		XmlElement element = root.getChild(list);
 		Collection<XmlElement> children = element == null ? null : element.getChildrenByName(name);
-		return children == null ? new java.util.ArrayList<XmlElement>() : children;
+		return children == null ? new ArrayList<XmlElement>() : children;
 	}
 
 	/**
@@ -371,19 +375,22 @@ public class AppFrame extends JFrame implements EventSink, ActionListener, ListS
 	 * Sends the command to the device and to its group members, then shows their new status.
 	 */
 	@Override
-	public synchronized void switchDevice(DeviceTableModel device, String command)
+	public void switchDevice(DeviceTableModel device, String command)
 	{
 		boolean on = command.equalsIgnoreCase("ON");
-		sendCommand(device, on);
-		String members = (String)device.getValueAt(DeviceTableModel.COL_GROUP_MEMBERS);
-		StringTokenizer tokenizer = new StringTokenizer(members == null ? "" : members, ", ");
-		while (tokenizer.hasMoreTokens())
+		synchronized (switchLock)
 		{
-			String id = tokenizer.nextToken();
-			for (DeviceTableModel member : deviceModel.getRows())
+			sendCommand(device, on);
+			String members = (String)device.getValueAt(DeviceTableModel.COL_GROUP_MEMBERS);
+			StringTokenizer tokenizer = new StringTokenizer(members == null ? "" : members, ", ");
+			while (tokenizer.hasMoreTokens())
 			{
-				if (member != device && id.equals("" + member.getValueAt(DeviceTableModel.COL_ID)))
-					sendCommand(member, on);
+				String id = tokenizer.nextToken();
+				for (DeviceTableModel member : deviceModel.getRows())
+				{
+					if (member != device && id.equals("" + member.getValueAt(DeviceTableModel.COL_ID)))
+						sendCommand(member, on);
+				}
 			}
 		}
 		devicesChanged();

@@ -10,6 +10,9 @@ import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import javax.swing.JButton;
 import javax.swing.JTextField;
@@ -161,9 +164,9 @@ class AppFrameTest {
             ((JButton) frame.eventPanel.table.getEditorComponent()).doClick();
         });
         // 2026-01-01 is the start date; the stop date was empty, so the picker opened on this month
-        java.util.GregorianCalendar next = new java.util.GregorianCalendar();
-        next.add(java.util.Calendar.MONTH, 1);
-        String expected = new java.text.SimpleDateFormat("yyyy-MM").format(next.getTime()) + "-14";
+        GregorianCalendar next = new GregorianCalendar();
+        next.add(Calendar.MONTH, 1);
+        String expected = new SimpleDateFormat("yyyy-MM").format(next.getTime()) + "-14";
         assertEquals(expected, frame.eventPanel.getEvents().get(1).getEvent().stopDate);
     }
 
@@ -171,12 +174,12 @@ class AppFrameTest {
     void datePickerClearGivesNoDateAndCancelSendsNothing() throws Exception {
         int[] actions = {0};
         Object source = new Object();
-        DatePickerDialog picker = new DatePickerDialog(null, new java.util.GregorianCalendar(2026, 1, 10), e -> {
+        DatePickerDialog picker = new DatePickerDialog(null, new GregorianCalendar(2026, 1, 10), e -> {
             assertEquals(source, e.getSource());
             actions[0]++;
         }, source);
         ((JButton) find(picker, "28")).doClick();
-        assertEquals("2026-02-28", new java.text.SimpleDateFormat("yyyy-MM-dd").format(picker.getDate().getTime()));
+        assertEquals("2026-02-28", new SimpleDateFormat("yyyy-MM-dd").format(picker.getDate().getTime()));
         ((JButton) find(picker, "Clear")).doClick();
         assertNull(picker.getDate());
         ((JButton) find(picker, "Cancel")).doClick();

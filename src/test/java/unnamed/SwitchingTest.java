@@ -12,7 +12,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.LocalDateTime;
+import java.time.Clock;
+import java.time.Instant;
+import java.time.ZoneOffset;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -67,11 +69,16 @@ class SwitchingTest {
     void repeatDimmableAndGroupMembersShapeTheCommandLines() throws Exception {
         AppFrame frame = open("");
         DeviceTableModel lamp = frame.deviceModel.getRow(0);
-        frame.switchDevice(lamp, "ON");
+        Scheduler.clock = Clock.fixed(Instant.parse("2026-12-16T09:15:00Z"), ZoneOffset.UTC);
+        try {
+            frame.switchDevice(lamp, "ON");
+        } finally {
+            Scheduler.clock = Clock.systemDefaultZone();
+        }
         // Lamp: Parameter On; its group member Heater: own Parameters, dimmable, repeated once
         assertEquals(List.of("A 1 on", "HEAT 2 off", "HEAT 2 on", "HEAT 2 off", "HEAT 2 on"), sent());
         assertEquals("ON", frame.deviceModel.getValueAt(1, DeviceTableModel.COL_STATUS));
-        assertEquals(LocalDateTime.now().format(AppFrame.TIMESTAMP_FORMAT), lamp.getValueAt(DeviceTableModel.COL_TIMESTAMP));
+        assertEquals("2026-12-16 09:15", lamp.getValueAt(DeviceTableModel.COL_TIMESTAMP));
         frame.switchDevice(frame.deviceModel.getRow(1), "OFF");
         assertEquals(List.of("HEAT 2 off", "HEAT 2 off"), sent());
         assertEquals("ON", lamp.getValueAt(DeviceTableModel.COL_STATUS));
@@ -110,6 +117,17 @@ class SwitchingTest {
         assertTrue(page.contains("href=\"/nexahome" + HomeServer.queryString + "&amp;device=2\""), page);
         get(HomeServer.url + HomeServer.queryString + "&device=1&cmd=off", null);
         assertEquals("A 1 off", sent().get(0));
+    }
+
+    @Test
+    void webServerAloneServesAPageWithoutDevicesOn8008() throws Exception {
+        Process server = ToolsTest.startJava(8008, "-cp", "target/classes", "unnamed.HomeServer");
+        try {
+            String page = get("http://127.0.0.1:8008/nexahome?device=1", null);
+            assertTrue(page.contains(NexaHomeCmd.PAGE_MARKER) && page.contains("Unknown device 1") && !page.contains("<img"), page);
+        } finally {
+            server.destroy();
+        }
     }
 
     @Test

@@ -8,6 +8,8 @@ import java.io.PrintStream;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -50,19 +52,26 @@ class ToolsTest {
         assertTrue(printed(() -> ProcessRunner.main(new String[] {"no-such-command"})).startsWith("Can't exec: "));
     }
 
+    /** Starts a program in its own JVM and waits until it listens on the port. */
+    static Process startJava(int port, String... args) throws Exception {
+        List<String> command = new ArrayList<String>(List.of(args));
+        command.add(0, Path.of(System.getProperty("java.home"), "bin", "java").toString());
+        Process process = new ProcessBuilder(command).inheritIO().start();
+        for (int i = 0; i < 100; i++) {
+            try (Socket socket = new Socket("127.0.0.1", port)) {
+                break;
+            } catch (java.io.IOException e) {
+                Thread.sleep(100);
+            }
+        }
+        return process;
+    }
+
     @Test
     void fetchersReadTheValuesTheWeatherPagesWereGiven() throws Exception {
         int port = SwitchingTest.freePort();
-        Process pages = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "stubs/WeatherPages.java", "" + port, "-3.5", "350").inheritIO().start();
+        Process pages = startJava(port, "stubs/WeatherPages.java", "" + port, "-3.5", "350");
         try {
-            for (int i = 0; i < 100; i++) {
-                try (Socket socket = new Socket("127.0.0.1", port)) {
-                    break;
-                } catch (java.io.IOException e) {
-                    Thread.sleep(100);
-                }
-            }
             String url = "http://127.0.0.1:" + port;
             assertEquals("-3.5\n", printed(() -> TemperatureFetcher.main(new String[] {url + "/temp.html"})));
             assertTrue(new TemperatureFetcher().fetchTemperature(new String[] {url + "/missing.html"}).startsWith("ERROR: "));
