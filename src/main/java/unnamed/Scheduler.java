@@ -104,15 +104,14 @@ public class Scheduler implements Runnable {
             return;
         }
         boolean on = event.command.equals("ON");
-        if (event.commandGroup.length() != 0) {
+        if (!on && event.commandGroup.length() != 0) {
             for (EventRecord other : events) {
                 Plan plan = plans.get(other);
-                if (other.commandGroup.equals(event.commandGroup) && other.command.equals(on ? "OFF" : "ON")) {
-                    if (!on && !plan.fired && plan.minute > lastMinute && appliesToday(other)) {
-                        // The group's ON event is still to come today: this OFF waits for it
-                        plans.get(event).waiting = true;
-                        return;
-                    }
+                if (other.commandGroup.equals(event.commandGroup) && other.command.equals("ON")
+                        && !plan.fired && plan.minute > lastMinute && appliesToday(other)) {
+                    // The group's ON event is still to come today: this OFF waits for it
+                    plans.get(event).waiting = true;
+                    return;
                 }
             }
         }
