@@ -268,13 +268,13 @@ public class Scheduler implements Runnable {
     private void switchOffExpired(LocalDateTime now) {
         for (DeviceTableModel device : frame.deviceModel.getRows()) {
             int max = TimeUtils.minuteOfDay(device.getDevice().stopDate);
-            if (max > 0 && "ON".equals(device.getValueAt(DeviceTableModel.COL_STATUS))) {
+            String since = (String) device.getValueAt(DeviceTableModel.COL_TIMESTAMP);
+            if (max > 0 && since != null && "ON".equals(device.getValueAt(DeviceTableModel.COL_STATUS))) {
                 try {
-                    LocalDateTime since = LocalDateTime.parse((String) device.getValueAt(DeviceTableModel.COL_TIMESTAMP), AppFrame.TIMESTAMP_FORMAT);
-                    if (!now.isBefore(since.plusMinutes(max))) {
+                    if (!now.isBefore(LocalDateTime.parse(since, AppFrame.TIMESTAMP_FORMAT).plusMinutes(max))) {
                         frame.switchDevice(device, "OFF");
                     }
-                } catch (DateTimeParseException | NullPointerException e) {
+                } catch (DateTimeParseException e) {
                     // no valid time of switching
                 }
             }
