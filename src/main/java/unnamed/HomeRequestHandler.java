@@ -43,7 +43,8 @@ public class HomeRequestHandler implements HttpHandler {
         this.controller = controller;
         this.password = password;
         this.sessionToken = sessionToken;
-        this.devices = devices;
+        // HomeServer.main starts the server without devices
+        this.devices = devices != null ? devices : new ArrayList<DeviceTableModel>();
     }
 
     @Override
@@ -70,7 +71,7 @@ public class HomeRequestHandler implements HttpHandler {
                 page.append(escape(switchDevice(query.get("device"), query.get("cmd")))).append("<br/>\n");
             }
             String separator = HomeServer.queryString == null || HomeServer.queryString.length() == 0 ? "?" : HomeServer.queryString + "&amp;";
-            for (DeviceTableModel device : devices != null ? devices : new ArrayList<DeviceTableModel>()) {
+            for (DeviceTableModel device : devices) {
                 String status = (String) device.getValueAt(DeviceTableModel.COL_STATUS);
                 String icon = "ON".equals(status) ? "on" : "OFF".equals(status) ? "off" : "onoff";
                 page.append("<a href=\"").append(context).append(separator).append("device=")
@@ -89,7 +90,7 @@ public class HomeRequestHandler implements HttpHandler {
      * toggles it. Returns what was done, for the page.
      */
     private String switchDevice(String id, String cmd) {
-        for (DeviceTableModel device : devices != null ? devices : new ArrayList<DeviceTableModel>()) {
+        for (DeviceTableModel device : devices) {
             if (id.equals("" + device.getValueAt(DeviceTableModel.COL_ID))) {
                 String command = "ON".equalsIgnoreCase(cmd) || "OFF".equalsIgnoreCase(cmd) ? cmd.toUpperCase()
                         : "ON".equals(device.getValueAt(DeviceTableModel.COL_STATUS)) ? "OFF" : "ON";
