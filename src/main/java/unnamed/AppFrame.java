@@ -462,7 +462,7 @@ public class AppFrame extends JFrame implements EventSink, ActionListener, ListS
 		String name = eventPanel.getEvents().get(row).getEvent().device;
 		for (int i = 0; i < deviceModel.getRowCount(); i++)
 		{
-			if (name.equals(deviceModel.getValueAt(i, DeviceTableModel.COL_NAME)))
+			if (name != null && name.equals(deviceModel.getValueAt(i, DeviceTableModel.COL_NAME)))
 			{
 				selecting = true;
 				deviceTable.setRowSelectionInterval(i, i);

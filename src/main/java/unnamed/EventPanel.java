@@ -148,7 +148,7 @@ public class EventPanel extends JPanel {
 			int anchor = getSelectedModelRow();
 			/* The new row gets the opposite state of the selected row */
 			String lastState = (String) model.getValueAt(anchor, 3);
-			if (lastState.equals("ON")) {
+			if ("ON".equals(lastState)) {
 				row.event.command = "OFF";
 			} else {
 				row.event.command = "ON";
@@ -358,7 +358,7 @@ public class EventPanel extends JPanel {
 		for (int i = 0; i < model.getRowCount(); i++) {
 			String name = (String) model.getValueAt(i, 2);
 			// Cells are compared by exact text, so only cells equal to oldName change.
-			if (name.equals(oldName)) {
+			if (oldName.equals(name)) {
 				model.setValueAt(newName, i, 2);
 			}
 		}
@@ -692,14 +692,14 @@ protected void moveSelected(boolean up) {
 			EventRow temp = events.get(otherRow);
 			events.set(otherRow, events.get(row2));  /* Swap the selected row with the one above */
 			events.set(row2, temp);
-			model.fireTableRowsUpdated(otherRow, row2);
+			model.fireTableRowsUpdated(Math.min(otherRow, row2), Math.max(otherRow, row2));
 			table.setRowSelectionInterval(row - 1, row - 1);
 		} else if (!up && row < table.getRowCount() - 1) {
 			int otherRow = table.convertRowIndexToModel(row + 1);
 			EventRow temp = events.get(otherRow);
 			events.set(otherRow, events.get(row2));  /* Swap the selected row with the one below */
 			events.set(row2, temp);
-			model.fireTableRowsUpdated(row2, otherRow);
+			model.fireTableRowsUpdated(Math.min(otherRow, row2), Math.max(otherRow, row2));
 			table.setRowSelectionInterval(row + 1, row + 1);
 		}
 	}
@@ -713,14 +713,14 @@ private void applyFilter(String label) {
 		/*
 		 * Escape special characters
 		 */
-		String specialCharacters = "-!\"#$%&'()*+,./:;<=>?@\\[]_`{|}~";
+		String specialCharacters = "-!\"#$%&'()*+,./:;<=>?@\\[]^_`{|}~";
 		
 		StringBuffer sb = new StringBuffer();
 		
 		for (int i = 0; i < label.length(); i++) {
 			char ch = label.charAt(i);
 			if (specialCharacters.indexOf(ch) != -1) {
-				sb.append("[" + ch + "]");
+				sb.append("\\" + ch);
 			} else {
 				sb.append(ch);
 			}
@@ -755,20 +755,20 @@ private void commitEditing() {
 		
 		Component editor = table.getEditorComponent();
 		
-		if (editor instanceof TableCellEditor) {
+		if (editor instanceof JComboBox) {
 			
-			int row = getSelectedModelRow();
+			int row = getSelectedViewRow();
 			int column = table.getSelectedColumn();
 			
 			if (column == 2) {
-				Object value = ((TableCellEditor) editor).getCellEditorValue();
+				Object value = table.getCellEditor().getCellEditorValue();
 				table.setValueAt(value, row, column);
 			}
 		}
 		
 		else if (editor instanceof JTextField) {
 			
-			int row = getSelectedModelRow();
+			int row = getSelectedViewRow();
 			int column = table.getSelectedColumn();
 			
 			if (column == 2) {
@@ -906,7 +906,7 @@ static class StatusCellRenderer extends JLabel implements TableCellRenderer {
 			if (plainBorder == null) {
 				plainBorder = BorderFactory.createMatteBorder(1, 2, 1, 2, table.getBackground());
 			}
-			setBorder(null);
+			setBorder(plainBorder);
 		}
 		
 		setBackground(table.getBackground());

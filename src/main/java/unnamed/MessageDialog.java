@@ -38,16 +38,16 @@ public class MessageDialog extends JDialog {
         buttonClose.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent actionevent) {
-                // Hides the dialog without disposing it.
-                setVisible(false);
+                dispose();
             }
         });
         
         pb.add(buttonClose);
+        panel.add(pb, BorderLayout.SOUTH);
         
         pack();
-        // The fixed size replaces the packed size, so the centring below uses 135x65.
-        setSize(135, 65);
+        // The packed size, at least 135x65, leaves room for the message and the Close button.
+        setSize(Math.max(getWidth(), 135), Math.max(getHeight(), 65));
 
         Rectangle rectangle = getBounds();
         Dimension dimension = getToolkit().getScreenSize();

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
 import java.util.StringTokenizer;
 
 public class ProcessRunner implements Runnable
@@ -47,6 +48,7 @@ public class ProcessRunner implements Runnable
 	public synchronized int runProcess(String[] command) throws IOException
 	{
 		process = Runtime.getRuntime().exec(command);
+		process.getOutputStream().close();
 		
 		// Handle stdout and stderr.
 		Thread stdoutThread = new Thread(new StreamGobbler(process.getInputStream(), stdoutBuffer)); stdoutThread.setPriority(Thread.NORM_PRIORITY-1);
@@ -55,11 +57,12 @@ public class ProcessRunner implements Runnable
 		stderrThread.start();
 
 		startWaiter();
-		// Blocks until run() calls notify after the process has exited.
-		try { wait(); } catch (InterruptedException e) {}
+		// Blocks until run() calls notify after the process has exited. An interrupt stops the
+		// process and ends the wait with an InterruptedIOException.
+		try { wait(); } catch (InterruptedException e) { kill(); Thread.currentThread().interrupt(); throw new InterruptedIOException(); }
 		// Waits up to one second per reader so trailing output lands in the buffers; after that
 		// the buffers may be incomplete.
-		try { stdoutThread.join(1000); stderrThread.join(1000); } catch (InterruptedException e) {}
+		try { stdoutThread.join(1000); stderrThread.join(1000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
 
 		return exitCode;
 	}
@@ -144,6 +147,10 @@ public class ProcessRunner implements Runnable
 			} 
 			catch (IOException e) 
 			{
+			}
+			finally
+			{
+				try { reader.close(); } catch (IOException e) {}
 			}
 		}
 	}

@@ -39,7 +39,7 @@ public class SunCalculator {
             dstOffset = 1;
         }
         this.sunrise = "00:00";
-        this.sunrise = "00:00";
+        this.sunset = "00:00";
     }
 
     public void calculate() {

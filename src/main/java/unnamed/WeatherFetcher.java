@@ -113,6 +113,7 @@ public class WeatherFetcher
 		catch (Throwable t)
 		{
 			t.printStackTrace();
+			klString = null; // no valid data
 		}
 		finally
 		{

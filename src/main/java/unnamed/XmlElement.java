@@ -303,9 +303,8 @@ public class XmlElement implements Serializable {
     }
     
     public XmlElement getOrAddPath(String path, String value) {
-        // Ends the recursion: once the remaining path equals this node's name, this node is the
-        // target.
-        if (this.name.equalsIgnoreCase(path)) {
+        // Ends the recursion: once no path remains, this node is the target.
+        if (path.length() == 0) {
             return this;
         }
         
@@ -332,10 +331,9 @@ public class XmlElement implements Serializable {
             }
         }
         
-        // With no '/', n is -1 and substring(0) passes the whole segment, which the child's
-        // name-check returns at once. For example, "a/b" becomes a.getOrAddPath("b"), then
-        // b.getOrAddPath("b") returns b.
-        return q.getOrAddPath(path.substring(n + 1), value);
+        // With no '/', the child gets an empty path and returns itself. For example, "a/b" becomes
+        // a.getOrAddPath("b"), then b.getOrAddPath("") returns b.
+        return q.getOrAddPath(n != -1 ? path.substring(n + 1) : "", value);
     }
     
     /**
@@ -365,8 +363,8 @@ public class XmlElement implements Serializable {
     }
     
     /**
-     * Escapes the five XML special characters. Every char above 0x7F becomes a decimal reference,
-     * e.g. 'é' becomes "&#233;".
+     * Escapes the five XML special characters. Every character above 0x7F becomes a decimal
+     * reference to its code point, e.g. 'é' becomes "&#233;".
      */
     private String escape(String p) {        
         StringBuffer sb = new StringBuffer();
@@ -392,8 +390,9 @@ public class XmlElement implements Serializable {
             }
             else if (c > 0x7f) {
                 sb.append("&#");
-                sb.append(String.valueOf((int)c));
+                sb.append(String.valueOf(p.codePointAt(i)));
                 sb.append(';');
+                i += Character.charCount(p.codePointAt(i)) - 1;
             }
             else {
                 sb.append(c);

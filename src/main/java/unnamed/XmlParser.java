@@ -137,7 +137,7 @@ public class XmlParser extends DefaultHandler {
             
             // If plain-text in file, output it as is.
             if (includeText && text != null) {
-                fos.write(text.toString().getBytes());
+                fos.write(text.toString().getBytes(encoding));
             }
             
             // Export XML tree
@@ -443,6 +443,7 @@ public class XmlParser extends DefaultHandler {
         catch (ConfigException e) {
             System.out.println("Failed to initiate parser.");
             System.out.println(e.getMessage());
+            System.exit(1);
         }
         String filename = args[0];
 

@@ -1,9 +1,11 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -67,6 +69,7 @@ class AppFrameTest {
         frame.eventPanel.deviceFilter.setSelectedItem(EventPanel.ALL_DEVICES);
         frame.eventPanel.getEvents().get(3).setValue(EventRow.COL_MINUS_RANDOM, "07");
         frame.eventPanel.getEvents().get(3).setValue(EventRow.COL_SAT, Boolean.FALSE);
+        frame.eventPanel.getEvents().get(3).setValue(EventRow.COL_CMD_GROUP, "g\uD83D\uDCA1");
         frame.deviceModel.setValueAt(Boolean.TRUE, 2, DeviceTableModel.SYNCHRONIZE);
         frame.deviceModel.setValueAt(4, 2, DeviceTableModel.REPEAT);
         frame.settingsPanel.setCityCombo("Oslo");
@@ -91,6 +94,7 @@ class AppFrameTest {
         }
         assertEquals("Fan", again.eventPanel.getEvents().get(3).getEvent().device);
         assertEquals("Oslo", again.settingsPanel.getCity());
+        assertEquals("A $2 $1", again.settingsPanel.getParamOff());
         assertEquals("59.91", again.settingsPanel.getLatitude());
         assertEquals("900 600 200", again.settingsPanel.getWindowWidth() + " " + again.settingsPanel.getWindowHeight() + " " + again.settingsPanel.getLowerDivider());
         assertEquals("Home", again.getCurrentMode());
@@ -121,6 +125,42 @@ class AppFrameTest {
         EventRecord added = frame.eventPanel.getEvents().get(1).getEvent();
         assertEquals("Lamp", added.device);
         assertEquals("OFF", added.command);
+    }
+
+    @Test
+    void eventsMoveUnderASortAndWithoutDeviceOrCommandStillTakeAddAndRename() throws Exception {
+        Path file = dir.resolve("home.xml");
+        Files.writeString(file, SETTINGS);
+        EventPanel panel = open(file).eventPanel;
+        // Event column descending: view rows 0, 1, 2 show model rows 2, 1, 0
+        panel.table.getRowSorter().toggleSortOrder(0);
+        panel.table.getRowSorter().toggleSortOrder(0);
+        panel.table.setRowSelectionInterval(1, 1);
+        panel.upButton.doClick();
+        assertEquals("OFF", panel.getEvents().get(2).getEvent().command);
+        assertEquals("Heater", panel.getEvents().get(1).getEvent().device);
+        assertEquals(2, panel.getSelectedModelRow());
+
+        panel.model.setValueAt(null, 2, EventRow.COL_DEVICE);
+        panel.model.setValueAt(null, 2, EventRow.COL_CMD);
+        panel.addNewEvent();
+        assertEquals("ON", panel.getEvents().get(3).getEvent().command);
+        panel.renameDevice("Lamp", "Ceiling");
+        assertEquals("Ceiling", panel.getEvents().get(0).getEvent().device);
+    }
+
+    @Test
+    void saveShowsItsOutcomeInADialogThatCloses() throws Exception {
+        AppFrame frame = open(dir.resolve("home.xml"));
+        SwingUtilities.invokeAndWait(() -> ((JButton) find(frame.getContentPane(), "Save")).doClick());
+        for (Window window : Window.getWindows()) {
+            if (window instanceof MessageDialog && window.isShowing()) {
+                ((JButton) find(window, "Close")).doClick();
+                assertFalse(window.isDisplayable());
+                return;
+            }
+        }
+        fail("no dialog");
     }
 
     @Test

@@ -1,9 +1,11 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InterruptedIOException;
 import java.io.PrintStream;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -50,6 +52,10 @@ class ToolsTest {
         assertEquals("rc: 3\nstdout:\nout\n\nstderr:\nerr\n\nDone\n",
                 printed(() -> ProcessRunner.main(new String[] {"sh", "-c", "echo out; echo err >&2; exit 3"})));
         assertTrue(printed(() -> ProcessRunner.main(new String[] {"no-such-command"})).startsWith("Can't exec: "));
+        // an interrupted caller gets no exit code, and keeps its interrupt
+        Thread.currentThread().interrupt();
+        assertThrows(InterruptedIOException.class, () -> new ProcessRunner().execute("sleep 5"));
+        assertTrue(Thread.interrupted());
     }
 
     /** Starts a program in its own JVM and waits until it listens on the port. */
