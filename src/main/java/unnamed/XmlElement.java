@@ -389,10 +389,11 @@ public class XmlElement implements Serializable {
                 sb.append("&gt;");
             }
             else if (c > 0x7f) {
+                int codePoint = p.codePointAt(i);
                 sb.append("&#");
-                sb.append(String.valueOf(p.codePointAt(i)));
+                sb.append(String.valueOf(codePoint));
                 sb.append(';');
-                i += Character.charCount(p.codePointAt(i)) - 1;
+                i += Character.charCount(codePoint) - 1;
             }
             else {
                 sb.append(c);
