@@ -142,49 +142,49 @@ public class DeviceTableModel
 		switch(column)
 		{
 			case COL_STATUS:
-				return device.label;
+				return device.status;
 			case COL_TIMESTAMP:
-				return device.time;
+				return device.timestamp;
 			case COL_NAME:
 				return device.name;
 			case COL_MAX_HOURS:
-				return TimeUtils.hoursOf(device.stopDate);
+				return TimeUtils.hoursOf(device.maxTime);
 			case COL_MAX_MINUTES:
-				return TimeUtils.minutesOf(device.stopDate);
+				return TimeUtils.minutesOf(device.maxTime);
 			case COL_ID:
-				return device.index != null ? device.index : new Integer(0);
+				return device.id != null ? device.id : new Integer(0);
 			case COL_GROUP:
-				return device.extra;
+				return device.group;
 			case COL_GROUP_MEMBERS:
-				return device.category;
+				return device.groupMembers;
 			case COL_FUNCTION:
-				return (device.note == null || device.note.length() == 0 || device.note.equals("time")) ? "" : device.note;
+				return (device.defaultFunction == null || device.defaultFunction.length() == 0 || device.defaultFunction.equals("time")) ? "" : device.defaultFunction;
 			case ALL:
-				return device.active;
+				return device.all;
 			case DIMMABLE:
-				return device.enabled;
+				return device.dimmable;
 			case SYNCHRONIZE:
-				return device.randomized;
+				return device.synchronize;
 			case REPEAT:
-				return device.sequence != null ? device.sequence : new Integer(0);
+				return device.repeat != null ? device.repeat : new Integer(0);
 			case EXTENDER:
-				return device.repeat;
+				return device.extender;
 			case PARAMETERS:
-				return device.mode;
+				return device.parameters;
 			case ON_RESULT:
-				return device.exclusive;
+				return device.onResult;
 			case OFF_RESULT:
-				return device.weekly;
+				return device.offResult;
 			case SENSOR_VALUE:
-				return device.ownerGroup;
+				return device.sensorValue;
 			case SENSOR_DEFAULT:
-				return device.hours;
+				return device.sensorDefault;
 			case ON_FORMULA:
-				return device.device;
+				return device.onFormula;
 			case OFF_FORMULA:
 				return device.offFormula;
 			case SENSOR_PATH:
-				return device.startDate;
+				return device.sensorPath;
 			case EXTRA:
 				return device.commandGroup;
 		}
@@ -198,70 +198,70 @@ public class DeviceTableModel
 		{
 			case COL_STATUS:
 				final String label = value != null ? value.toString() : "false";
-				device.label = (label.equals("true") || label.equals("ON")) ? "ON" : label.equals("?") ? "" : "OFF";
+				device.status = (label.equals("true") || label.equals("ON")) ? "ON" : label.equals("?") ? "" : "OFF";
 				break;
 			case COL_TIMESTAMP:
-				device.time = (String)value;
+				device.timestamp = (String)value;
 				break;
 			case COL_NAME:
 				device.name = (String)value;
 				break;
 			case COL_MAX_HOURS:
-				device.stopDate = TimeUtils.withHours((String)value, device.stopDate);
+				device.maxTime = TimeUtils.withHours((String)value, device.maxTime);
 				break;
 			case COL_MAX_MINUTES:
-				device.stopDate = TimeUtils.withMinutes((String)value, device.stopDate);
+				device.maxTime = TimeUtils.withMinutes((String)value, device.maxTime);
 				break;
 			case COL_ID:
-				device.index = value != null ? (Integer)value : new Integer(0);
+				device.id = value != null ? (Integer)value : new Integer(0);
 				break;
 			case COL_GROUP:
-				device.extra = (String)value;
+				device.group = (String)value;
 				break;
 			case COL_GROUP_MEMBERS:
-				device.category = (String)value;
+				device.groupMembers = (String)value;
 				break;
 			case COL_FUNCTION:
-				device.note = (String)value;
+				device.defaultFunction = (String)value;
 				break;
 			case ALL:
-				device.active = (Boolean)value;
+				device.all = (Boolean)value;
 				break;
 			case DIMMABLE:
-				device.enabled = (Boolean)value;
+				device.dimmable = (Boolean)value;
 				break;
 			case SYNCHRONIZE:
-				device.randomized = (Boolean)value;
+				device.synchronize = (Boolean)value;
 				break;
 			case REPEAT:
-				device.sequence = value != null ? (Integer)value : new Integer(1);
+				device.repeat = value != null ? (Integer)value : new Integer(ScheduleEvent.DEFAULT_REPEAT);
 				break;
 			case EXTENDER:
-				device.repeat = (Boolean)value;
+				device.extender = (Boolean)value;
 				break;
 			case PARAMETERS:
-				device.mode = (String)value;
+				device.parameters = (String)value;
 				break;
 			case ON_RESULT:
-				device.exclusive = (String)value;
+				device.onResult = (String)value;
 				break;
 			case OFF_RESULT:
-				device.weekly = (String)value;
+				device.offResult = (String)value;
 				break;
 			case SENSOR_VALUE:
-				device.ownerGroup = (String)value;
+				device.sensorValue = (String)value;
 				break;
 			case SENSOR_DEFAULT:
-				device.hours = (String)value;
+				device.sensorDefault = (String)value;
 				break;
 			case ON_FORMULA:
-				device.device = (String)value;
+				device.onFormula = (String)value;
 				break;
 			case OFF_FORMULA:
 				device.offFormula = (String)value;
 				break;
 			case SENSOR_PATH:
-				device.startDate = (String)value;
+				device.sensorPath = (String)value;
 				break;
 			case EXTRA:
 				device.commandGroup = (String)value;

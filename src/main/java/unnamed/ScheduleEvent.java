@@ -1,80 +1,80 @@
 package unnamed;
 
 /**
- * Holds one schedule event built from strings. Flags are parsed from "yes" and "no", and events
- * are ordered by index.
+ * Holds one device's values, built from strings. Flags are parsed from "yes" and "no", and
+ * devices are ordered by id.
  */
 public class ScheduleEvent implements Comparable<ScheduleEvent> {
-    public static final int DEFAULT_RANK = 1;
-    public String label;
+    public static final int DEFAULT_REPEAT = 1;
+    public String status;
 
-    public Integer index;
+    public Integer id;
     public String name;
-    public String category;
-    public Boolean enabled;
-    public Boolean randomized;
-    public String ownerGroup;
-    public String exclusive;
-    public String weekly;
-    public String hours;
-    public String device;
+    public String groupMembers;
+    public Boolean dimmable;
+    public Boolean synchronize;
+    public String sensorValue;
+    public String onResult;
+    public String offResult;
+    public String sensorDefault;
+    public String onFormula;
     public String function;
-    public String startDate;
-    public String time;
-    public String stopDate;
-    public Boolean repeat;
+    public String sensorPath;
+    public String timestamp;
+    public String maxTime;
+    public Boolean extender;
     public String commandGroup;
-    public Integer sequence;
-    public Boolean active;
-    public String mode;
-    public String note;
+    public Integer repeat;
+    public Boolean all;
+    public String parameters;
+    public String defaultFunction;
 
-    public String extra;
+    public String group;
     public String offFormula;
 
     public ScheduleEvent() {
-        // All-empty input gives index 0 and sequence DEFAULT_RANK. Every flag is false except
-        // active, which is true.
+        // All-empty input gives id 0 and repeat DEFAULT_REPEAT. Every flag is false except
+        // all, which is true.
         this("", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "");
     }
 
-    public ScheduleEvent(String name, String index) {
-        this(name, index, "", "", "", "", "", "", "", "", "", "", "", "", "", "");
+    public ScheduleEvent(String name, String id) {
+        this(name, id, "", "", "", "", "", "", "", "", "", "", "", "", "", "");
     }
 
-    public ScheduleEvent(String name, String index, String category, String enabled, String randomized, String hours, String device, String function, String startDate, String stopDate,
-            String repeat, String commandGroup, String sequence, String active, String mode, String note) {
+    public ScheduleEvent(String name, String id, String groupMembers, String dimmable, String synchronize, String sensorDefault, String onFormula, String function, String sensorPath, String maxTime,
+            String extender, String commandGroup, String repeat, String all, String parameters, String defaultFunction) {
         this.name = name;
-//  Sometimes there is no value or an empty value for 'index'
-        this.index = index != null && index.length() != 0 ? new Integer(index) : new Integer(0);
-        this.category = category;
+//  Sometimes there is no value or an empty value for 'id'
+        this.id = id != null && id.length() != 0 ? new Integer(id) : new Integer(0);
+        this.groupMembers = groupMembers;
         // Only the exact lowercase "yes" counts as true. "Yes" or "true" give false.
-        this.enabled = new Boolean(enabled != null && enabled.equals("yes"));
-        this.randomized = new Boolean(randomized != null && randomized.equals("yes"));
-        this.hours = hours;
-        this.device = device;
+        this.dimmable = new Boolean(dimmable != null && dimmable.equals("yes"));
+        this.synchronize = new Boolean(synchronize != null && synchronize.equals("yes"));
+        this.sensorDefault = sensorDefault;
+        this.onFormula = onFormula;
         this.function = function;
-        this.startDate = startDate;
-        this.stopDate = stopDate;
-        this.repeat = new Boolean(repeat != null && repeat.equals("yes"));
+        this.sensorPath = sensorPath;
+        this.maxTime = maxTime;
+        this.extender = new Boolean(extender != null && extender.equals("yes"));
         this.commandGroup = commandGroup;
-//  Sometimes there is no value or an empty value for 'sequence'
-        this.sequence = sequence != null && sequence.length() != 0 ? new Integer(sequence) : new Integer(DEFAULT_RANK);
-        // active is true unless the text is exactly "no", so null and empty also give true.
-        this.active = new Boolean(active == null || !active.equals("no"));
-        this.mode = mode;
-        this.note = note;
+//  Sometimes there is no value or an empty value for 'repeat'
+        this.repeat = repeat != null && repeat.length() != 0 ? new Integer(repeat) : new Integer(DEFAULT_REPEAT);
+        // all is true unless the text is exactly "no", so null and empty also give true.
+        this.all = new Boolean(all == null || !all.equals("no"));
+        this.parameters = parameters;
+        this.defaultFunction = defaultFunction;
 
-        // ownerGroup, exclusive, weekly, time, extra and offFormula are set by no constructor and stay null.
-        this.label = "";
+        // sensorValue, onResult, offResult, timestamp, group and offFormula are set by no constructor and stay null.
+        this.status = "";
     }
 
-//  Orders events by index, a missing index counting as 0
+//  Orders devices by id, a missing id counting as 0
     @Override
-    public int compareTo(ScheduleEvent back) {
-        // Events with equal index compare equal, so a stable sort keeps their existing order. A
+    public int compareTo(ScheduleEvent other) {
+        // Devices with equal id compare equal, so a stable sort keeps their existing order. A
         // null argument throws NullPointerException.
-        return (index != null ? index : new Integer(0)).compareTo(back.index != null ? back.index : new Integer(0));
+        return (id != null ? id : new Integer(0)).compareTo(other.id != null ? other.id : new Integer(0));
     }
 
     @Override

@@ -267,7 +267,7 @@ public class Scheduler implements Runnable {
      */
     private void switchOffExpired(LocalDateTime now) {
         for (DeviceTableModel device : frame.deviceModel.getRows()) {
-            int max = TimeUtils.minuteOfDay(device.getDevice().stopDate);
+            int max = TimeUtils.minuteOfDay(device.getDevice().maxTime);
             String since = (String) device.getValueAt(DeviceTableModel.COL_TIMESTAMP);
             if (max > 0 && since != null && "ON".equals(device.getValueAt(DeviceTableModel.COL_STATUS))) {
                 try {

@@ -56,7 +56,7 @@ class AppFrameTest {
         assertEquals(2, frame.deviceModel.getRowCount());
         assertEquals(3, frame.eventPanel.getEvents().size());
         assertEquals("Away", frame.getCurrentMode());
-        assertEquals("01:30", frame.deviceModel.getRow(0).getDevice().stopDate);
+        assertEquals("01:30", frame.deviceModel.getRow(0).getDevice().maxTime);
 
         // a rename reaches the events; a new device is offered once named
         frame.deviceModel.setValueAt("Ceiling", 0, DeviceTableModel.COL_NAME);

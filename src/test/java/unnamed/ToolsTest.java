@@ -108,7 +108,7 @@ class ToolsTest {
         DeviceTableModel device = new DeviceTableModel();
         device.setValueAt(DeviceTableModel.COL_MAX_MINUTES, "45");
         device.setValueAt(DeviceTableModel.COL_MAX_HOURS, "2");
-        assertEquals("02:45", device.getDevice().stopDate);
+        assertEquals("02:45", device.getDevice().maxTime);
         assertEquals("02", device.getValueAt(DeviceTableModel.COL_MAX_HOURS));
     }
 }
