@@ -63,8 +63,8 @@ public class EventPanel extends JPanel {
 	protected static final String ALL_DEVICES = "All devices";
 	
 	protected JComboBox deviceFilter;
-	protected JComboBox deviceTagBox;
-	protected JComboBox deviceTagBox2;
+	protected JComboBox plusModeBox;
+	protected JComboBox minusModeBox;
 	
 	protected JButton upButton;
 	protected JButton downButton;
@@ -147,7 +147,7 @@ public class EventPanel extends JPanel {
 			// down from the current one.
 			int anchor = getSelectedModelRow();
 			/* The new row gets the opposite state of the selected row */
-			String lastState = (String) model.getValueAt(anchor, 3);
+			String lastState = (String) model.getValueAt(anchor, EventRow.COL_CMD);
 			if ("ON".equals(lastState)) {
 				row.event.command = "OFF";
 			} else {
@@ -208,10 +208,10 @@ public class EventPanel extends JPanel {
 			boolean selectionMade = false;
 			
 			for (int row = 0; row < table.getRowCount(); row++) {
-				// This scans in view order, so the first visible match is selected. vrow is the
-				// model index used to read column 2.
-				int vrow = table.convertRowIndexToModel(row);
-				String deviceName = (String) model.getValueAt(vrow, 2);
+				// This scans in view order, so the first visible match is selected. modelRow is the
+				// model index used to read the Device column.
+				int modelRow = table.convertRowIndexToModel(row);
+				String deviceName = (String) model.getValueAt(modelRow, EventRow.COL_DEVICE);
 				if (deviceName != null && deviceName.equals(name)) {
 					table.setRowSelectionInterval(row, row);
 					selectionMade = true;
@@ -356,10 +356,10 @@ public class EventPanel extends JPanel {
 		
 		/* Rename the device in "device name" cells */
 		for (int i = 0; i < model.getRowCount(); i++) {
-			String name = (String) model.getValueAt(i, 2);
+			String name = (String) model.getValueAt(i, EventRow.COL_DEVICE);
 			// Cells are compared by exact text, so only cells equal to oldName change.
 			if (oldName.equals(name)) {
-				model.setValueAt(newName, i, 2);
+				model.setValueAt(newName, i, EventRow.COL_DEVICE);
 			}
 		}
 		
@@ -369,20 +369,20 @@ public class EventPanel extends JPanel {
 	
 	public void setTagOptions(String options) {
 		
-		deviceTagBox.removeAllItems();
-		deviceTagBox2.removeAllItems();
+		plusModeBox.removeAllItems();
+		minusModeBox.removeAllItems();
 		
-		// The leading blank item lets a tag cell be cleared.
-		deviceTagBox.addItem("");
-		deviceTagBox2.addItem("");
+		// The leading blank item lets a mode cell be cleared.
+		plusModeBox.addItem("");
+		minusModeBox.addItem("");
 		
 		// Both comma and space are delimiters, and empty tokens are skipped. "a, b,c" gives "",
-		// "a", "b", "c", so a tag cannot contain a space.
-		StringTokenizer st = new StringTokenizer(options, ", ");
-		while (st.hasMoreTokens()) {
-			String token = st.nextToken();
-			deviceTagBox.addItem(token);
-			deviceTagBox2.addItem(token);
+		// "a", "b", "c", so a mode cannot contain a space.
+		StringTokenizer tokenizer = new StringTokenizer(options, ", ");
+		while (tokenizer.hasMoreTokens()) {
+			String token = tokenizer.nextToken();
+			plusModeBox.addItem(token);
+			minusModeBox.addItem(token);
 		}
 	}
 	
@@ -447,8 +447,7 @@ public class EventPanel extends JPanel {
 		table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		table.getSelectionModel().addListSelectionListener(new SelectionHandler());
 		/* Make the rows about 3 points higher than normal */
-		int rowHeight = table.getRowHeight();
-		table.setRowHeight(rowHeight + 3);
+		table.setRowHeight(table.getRowHeight() + 3);
 		
 		/* Make the event table header bold */
 		JTableHeader header = table.getTableHeader();
@@ -473,12 +472,12 @@ public class EventPanel extends JPanel {
 		TableColumnModel columnModel = table.getColumnModel();
 		// These index the column model by position, which still matches model order because no
 		// column has been moved yet.
-		columnModel.getColumn(0).setCellRenderer(centerRenderer);
-		columnModel.getColumn(3).setCellEditor(new ToggleCellEditor());
-		columnModel.getColumn(10).setCellRenderer(centerRenderer);
+		columnModel.getColumn(EventRow.COL_EVENT).setCellRenderer(centerRenderer);
+		columnModel.getColumn(EventRow.COL_CMD).setCellEditor(new ToggleCellEditor());
+		columnModel.getColumn(EventRow.COL_CMD_GROUP).setCellRenderer(centerRenderer);
 		
 		// findColumn looks the column up by its name in EventRow.COLUMN_NAMES.
-		TableColumn column = findColumn(columnModel, 2);
+		TableColumn column = findColumn(columnModel, EventRow.COL_DEVICE);
 		deviceNameBox = new JComboBox();
 		column.setCellEditor(new DefaultCellEditor(deviceNameBox));
 		
@@ -502,8 +501,8 @@ public class EventPanel extends JPanel {
 				minuteBox.addItem(i + "");
 		}
 		
-		TableColumn hourColumn = findColumn(columnModel, 4);
-		TableColumn minuteColumn = findColumn(columnModel, 5);
+		TableColumn hourColumn = findColumn(columnModel, EventRow.COL_HOURS);
+		TableColumn minuteColumn = findColumn(columnModel, EventRow.COL_MINUTES);
 		
 		hourColumn.setCellEditor(new DefaultCellEditor(hourBox));
 		minuteColumn.setCellEditor(new DefaultCellEditor(minuteBox));
@@ -520,60 +519,60 @@ public class EventPanel extends JPanel {
 				minusPlusBox.addItem(i + "");
 		}
 		
-		/* Mode column */
-		TableColumn modeColumn = findColumn(columnModel, 7);
-		modeColumn.setCellRenderer(centerRenderer);
+		/* Function column */
+		TableColumn functionColumn = findColumn(columnModel, EventRow.COL_FUNCTION);
+		functionColumn.setCellRenderer(centerRenderer);
 		/* Create combo box for various items allowed in this column */
-		JComboBox modeBox = new JComboBox();
+		JComboBox functionBox = new JComboBox();
 		// The chosen text is stored in the cell as it stands.
-		modeBox.addItem("");
-		modeBox.addItem("sunlight");
-		modeBox.addItem("sunset -");
-		modeBox.addItem("sunset +");
-		modeBox.addItem("sunrise -");
-		modeBox.addItem("sunrise +");
-		modeBox.addItem("sensor");
-		modeBox.addItem("sensor -");
-		modeBox.addItem("sensor +");
-		modeBox.addItem("25% 1-2 min");
-		modeBox.addItem("25% 2-5 min");
-		modeBox.addItem("25% 5-15 min");
-		modeBox.addItem("25% 15-45 min");
+		functionBox.addItem("");
+		functionBox.addItem("sunlight");
+		functionBox.addItem("sunset -");
+		functionBox.addItem("sunset +");
+		functionBox.addItem("sunrise -");
+		functionBox.addItem("sunrise +");
+		functionBox.addItem("sensor");
+		functionBox.addItem("sensor -");
+		functionBox.addItem("sensor +");
+		functionBox.addItem("25% 1-2 min");
+		functionBox.addItem("25% 2-5 min");
+		functionBox.addItem("25% 5-15 min");
+		functionBox.addItem("25% 15-45 min");
 		
-		modeBox.addItem("50% 1-2 min");
-		modeBox.addItem("50% 2-5 min");
-		modeBox.addItem("50% 5-15 min");
-		modeBox.addItem("50% 15-45 min");
+		functionBox.addItem("50% 1-2 min");
+		functionBox.addItem("50% 2-5 min");
+		functionBox.addItem("50% 5-15 min");
+		functionBox.addItem("50% 15-45 min");
 		
-		modeBox.addItem("75% 1-2 min");
-		modeBox.addItem("75% 2-5 min");
-		modeBox.addItem("75% 5-15 min");
-		modeBox.addItem("75% 15-45 min");
+		functionBox.addItem("75% 1-2 min");
+		functionBox.addItem("75% 2-5 min");
+		functionBox.addItem("75% 5-15 min");
+		functionBox.addItem("75% 15-45 min");
 		
-		modeColumn.setCellEditor(new DefaultCellEditor(modeBox));
+		functionColumn.setCellEditor(new DefaultCellEditor(functionBox));
 		
-		/* Columns 8 and 9 share the minute box with a blank first item */
-		findColumn(columnModel, 8).setCellEditor(new DefaultCellEditor(minusPlusBox));
-		findColumn(columnModel, 9).setCellEditor(new DefaultCellEditor(minusPlusBox));
+		/* The - MM and + MM columns share the minute box with a blank first item */
+		findColumn(columnModel, EventRow.COL_MINUS_RANDOM).setCellEditor(new DefaultCellEditor(minusPlusBox));
+		findColumn(columnModel, EventRow.COL_PLUS_RANDOM).setCellEditor(new DefaultCellEditor(minusPlusBox));
 		
-		/* Create the tag editor */
-		column = findColumn(columnModel, 18);
+		/* Create the + Mode editor */
+		column = findColumn(columnModel, EventRow.COL_PLUS_MODE);
 		column.setCellRenderer(centerRenderer);
-		deviceTagBox = new JComboBox();
-		deviceTagBox.addItem("");
-		column.setCellEditor(new DefaultCellEditor(deviceTagBox));
-		/* Create the second tag editor */
-		column = findColumn(columnModel, 19);
+		plusModeBox = new JComboBox();
+		plusModeBox.addItem("");
+		column.setCellEditor(new DefaultCellEditor(plusModeBox));
+		/* Create the - Mode editor */
+		column = findColumn(columnModel, EventRow.COL_MINUS_MODE);
 		column.setCellRenderer(centerRenderer);
-		deviceTagBox2 = new JComboBox();
-		deviceTagBox2.addItem("");
-		column.setCellEditor(new DefaultCellEditor(deviceTagBox2));
+		minusModeBox = new JComboBox();
+		minusModeBox.addItem("");
+		column.setCellEditor(new DefaultCellEditor(minusModeBox));
 		
 		/* Enable calendar editor */
 		DateCellEditor dateEditor = new DateCellEditor();
-		column = findColumn(columnModel, 20);
+		column = findColumn(columnModel, EventRow.COL_START_DATE);
 		column.setCellEditor(dateEditor);
-		column = findColumn(columnModel, 21);
+		column = findColumn(columnModel, EventRow.COL_STOP_DATE);
 		column.setCellEditor(dateEditor);
 		
 		/* Set column widths */
@@ -681,7 +680,7 @@ private TableColumn findColumn(TableColumnModel model, int index) {
 protected void moveSelected(boolean up) {
 	
 	int row = getSelectedViewRow();
-	int row2 = getSelectedModelRow();
+	int modelRow = getSelectedModelRow();
 	if (row != -1) {
 		// This swaps the selected row with its visible neighbour in the model list, so under a
 		// filter the row jumps over hidden rows. With view rows 1 and 2 on model rows 2 and 5,
@@ -690,16 +689,16 @@ protected void moveSelected(boolean up) {
 		if (up && row != 0) {
 			int otherRow = table.convertRowIndexToModel(row - 1);
 			EventRow temp = events.get(otherRow);
-			events.set(otherRow, events.get(row2));  /* Swap the selected row with the one above */
-			events.set(row2, temp);
-			model.fireTableRowsUpdated(Math.min(otherRow, row2), Math.max(otherRow, row2));
+			events.set(otherRow, events.get(modelRow));  /* Swap the selected row with the one above */
+			events.set(modelRow, temp);
+			model.fireTableRowsUpdated(Math.min(otherRow, modelRow), Math.max(otherRow, modelRow));
 			table.setRowSelectionInterval(row - 1, row - 1);
 		} else if (!up && row < table.getRowCount() - 1) {
 			int otherRow = table.convertRowIndexToModel(row + 1);
 			EventRow temp = events.get(otherRow);
-			events.set(otherRow, events.get(row2));  /* Swap the selected row with the one below */
-			events.set(row2, temp);
-			model.fireTableRowsUpdated(Math.min(otherRow, row2), Math.max(otherRow, row2));
+			events.set(otherRow, events.get(modelRow));  /* Swap the selected row with the one below */
+			events.set(modelRow, temp);
+			model.fireTableRowsUpdated(Math.min(otherRow, modelRow), Math.max(otherRow, modelRow));
 			table.setRowSelectionInterval(row + 1, row + 1);
 		}
 	}
@@ -707,7 +706,7 @@ protected void moveSelected(boolean up) {
 
 private void applyFilter(String label) {
 	
-	RowFilter<EventTableModel, Object> rf = null;
+	RowFilter<EventTableModel, Object> filter = null;
 	
 	try {
 		/*
@@ -727,9 +726,9 @@ private void applyFilter(String label) {
 		}
 		
 		String text = sb.toString();
-		// regexFilter tests with find(), so both anchors are needed for an exact match on column
-		// 2: "Lamp" becomes "^Lamp$". Empty text leaves just "^", which matches every row.
-		rf = RowFilter.regexFilter("^" + text + (text.length() != 0 ? "$" : ""), 2);
+		// regexFilter tests with find(), so both anchors are needed for an exact match on the
+		// Device column: "Lamp" becomes "^Lamp$". Empty text leaves just "^", which matches every row.
+		filter = RowFilter.regexFilter("^" + text + (text.length() != 0 ? "$" : ""), EventRow.COL_DEVICE);
 		filterText = text;
 		
 	} catch (PatternSyntaxException pse) {
@@ -740,7 +739,7 @@ private void applyFilter(String label) {
 	// The open editor is closed before the filter changes, because its row may be hidden or moved
 	// by the new filter.
 	commitEditing();
-	sorter.setRowFilter(rf);
+	sorter.setRowFilter(filter);
 }
 
 /**
@@ -749,7 +748,7 @@ private void applyFilter(String label) {
  */
 private void commitEditing() {
 	
-	// Only column 2 is written back. An edit in any other column is dropped when the editor is
+	// Only the Device column is written back. An edit in any other column is dropped when the editor is
 	// removed.
 	if (table.isEditing()) {
 		
@@ -760,7 +759,7 @@ private void commitEditing() {
 			int row = getSelectedViewRow();
 			int column = table.getSelectedColumn();
 			
-			if (column == 2) {
+			if (column == EventRow.COL_DEVICE) {
 				Object value = table.getCellEditor().getCellEditorValue();
 				table.setValueAt(value, row, column);
 			}
@@ -771,7 +770,7 @@ private void commitEditing() {
 			int row = getSelectedViewRow();
 			int column = table.getSelectedColumn();
 			
-			if (column == 2) {
+			if (column == EventRow.COL_DEVICE) {
 				String value = ((JTextField) editor).getText();
 				table.setValueAt(value, row, column);
 			}

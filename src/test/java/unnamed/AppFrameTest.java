@@ -181,7 +181,7 @@ class AppFrameTest {
         modes.setText("Home, Away, Party");
         modes.postActionEvent();
         assertEquals(3, frame.modeBox.getItemCount());
-        assertEquals("Party", frame.eventPanel.deviceTagBox.getItemAt(3));
+        assertEquals("Party", frame.eventPanel.plusModeBox.getItemAt(3));
     }
 
     @Test
