@@ -102,8 +102,6 @@ public class SettingsPanel extends JPanel implements PropertyChangeListener, Act
 		for (int i = 0; i < cities.length; i = i + 2)
 			cityCombo.addItem(cities[i]);
 		executableField = new JTextField ();
-		executableField.addPropertyChangeListener("value", this);
-		executableField = new JTextField ();
 		executableField.setColumns(40);
 		executableField.addPropertyChangeListener("value", this);
 		paramOnField = new JTextField ();
@@ -352,7 +350,7 @@ public class SettingsPanel extends JPanel implements PropertyChangeListener, Act
 	
 	public void setWindowWidth(final String windowWidth)
 	{
-		String windowSize = getSettingValue(WIDTH_KEY, windowWidth, windowSizeField.getText());
+		String windowSize = withSettingValue(WIDTH_KEY, windowWidth, windowSizeField.getText());
 		
 		windowSizeField.setText(windowSize);		
 	}
@@ -364,7 +362,7 @@ public class SettingsPanel extends JPanel implements PropertyChangeListener, Act
 	
 	public void setWindowHeight(final String windowHeight)
 	{
-		String windowSize = getSettingValue(HEIGHT_KEY, windowHeight, windowSizeField.getText());
+		String windowSize = withSettingValue(HEIGHT_KEY, windowHeight, windowSizeField.getText());
 		
 		windowSizeField.setText(windowSize);		
 	}
@@ -381,24 +379,24 @@ public class SettingsPanel extends JPanel implements PropertyChangeListener, Act
 	
 	public void setDivider(int index, final String dividerLocation)
 	{
-		String windowSize = getSettingValue(DIVIDER_KEYS[index], dividerLocation, windowSizeField.getText());
+		String windowSize = withSettingValue(DIVIDER_KEYS[index], dividerLocation, windowSizeField.getText());
 		
 		windowSizeField.setText(windowSize);		
 	}
 	
 	public String getUpperDivider()
 	{
-		return getDivider2(0);
+		return getDivider(0);
 	}
 	
-	public String getDivider2(int index)
+	public String getDivider(int index)
 	{
 		return getSettingValue(DIVIDER_KEYS[index], windowSizeField.getText());
 	}
 	
 	public void setLowerDivider(final String dividerLocation)
 	{
-		String windowSize = getSettingValue(LOWER_KEY, dividerLocation, windowSizeField.getText());
+		String windowSize = withSettingValue(LOWER_KEY, dividerLocation, windowSizeField.getText());
 		
 		windowSizeField.setText(windowSize);		
 	}
@@ -415,11 +413,11 @@ public class SettingsPanel extends JPanel implements PropertyChangeListener, Act
 		
 		if (value.length() != 0)
 		{
-			StringTokenizer indicesTokenizer = new StringTokenizer(windowSize, ", ");
+			StringTokenizer tokenizer = new StringTokenizer(windowSize, ", ");
 			
-			while (indicesTokenizer.hasMoreTokens())
+			while (tokenizer.hasMoreTokens())
 			{
-				final String item = indicesTokenizer.nextToken();
+				final String item = tokenizer.nextToken();
 				
 				if (item.startsWith(key))
 				{
@@ -436,18 +434,18 @@ public class SettingsPanel extends JPanel implements PropertyChangeListener, Act
 	}
 
 	// Replaces or appends "key=value" in a comma separated list; an empty value leaves the list unchanged
-	private String getSettingValue(final String key, final String value, final String windowSize)
+	private String withSettingValue(final String key, final String value, final String windowSize)
 	{
 		String newWindowSize = windowSize;
 		
 		if (value.length() != 0)
 		{
 			StringBuffer buffer = new StringBuffer();
-			StringTokenizer indicesTokenizer = new StringTokenizer(windowSize, ", ");
+			StringTokenizer tokenizer = new StringTokenizer(windowSize, ", ");
 			
-			while (indicesTokenizer.hasMoreTokens())
+			while (tokenizer.hasMoreTokens())
 			{
-				final String item = indicesTokenizer.nextToken();
+				final String item = tokenizer.nextToken();
 				
 				if (!item.startsWith(key))
 				{
@@ -506,11 +504,11 @@ public class SettingsPanel extends JPanel implements PropertyChangeListener, Act
 			setWindowWidth("" + bounds.width);
 			setWindowHeight("" + bounds.height);
 			
-			final JSplitPane commandPanelSplitPane = mainWindow.getSplitPane(1);
+			final JSplitPane upperSplitPane = mainWindow.getSplitPane(1);
 			final JSplitPane leftSplitPane = mainWindow.getSplitPane(2);
-			final int upperDivider = commandPanelSplitPane.getDividerLocation();
-			final int lowerDivider = commandPanelSplitPane.getMaximumDividerLocation();
-			final int dividerSize = ((BasicSplitPaneUI)commandPanelSplitPane.getUI()).getDivider().getHeight();
+			final int upperDivider = upperSplitPane.getDividerLocation();
+			final int lowerDivider = upperSplitPane.getMaximumDividerLocation();
+			final int dividerSize = ((BasicSplitPaneUI)upperSplitPane.getUI()).getDivider().getHeight();
 			final int dividerDifference = lowerDivider - upperDivider;
 			boolean isEventPanelCollapsed = (dividerDifference == 0 || dividerDifference == dividerSize);
 			
