@@ -49,19 +49,18 @@ public class XmlElement implements Serializable {
         if (q.attributes != null) {
             this.attributes = new ArrayList<>(q.attributes.size());
             for (XmlAttribute xmlAttribute : q.attributes) {
-                XmlAttribute xmlAttribute2 = new XmlAttribute(xmlAttribute.getName(), xmlAttribute.getValue());
-                this.attributes.add(xmlAttribute2);
+                this.attributes.add(new XmlAttribute(xmlAttribute.getName(), xmlAttribute.getValue()));
             }
         }
 
         if (q.children != null) {
             this.children = new ArrayList<>(q.children.size());
-            for (XmlElement qq: q.children) {
-                XmlElement qqb = new XmlElement(qq);
+            for (XmlElement child: q.children) {
+                XmlElement copy = new XmlElement(child);
                 // The child's copy constructor set its parent to the source node; this re-points
                 // it to the copy.
-                qqb.setParent(this);
-                this.children.add(qqb);
+                copy.setParent(this);
+                this.children.add(copy);
             }
         }
         return q;
@@ -255,8 +254,8 @@ public class XmlElement implements Serializable {
         Collection<XmlElement> c = null;
         if (children != null) {
             c = new ArrayList<>();
-            for (Iterator iterator = children.iterator(); iterator.hasNext();) {
-                XmlElement q = (XmlElement) iterator.next();
+            for (Iterator<XmlElement> iterator = children.iterator(); iterator.hasNext();) {
+                XmlElement q = iterator.next();
 
                 if (name == null || q.getName().equalsIgnoreCase(name)) {
                     c.add(q);
@@ -411,8 +410,8 @@ public class XmlElement implements Serializable {
         sb.append(name);
         if (attributes != null) {
             sb.append(' ');
-            for (Iterator iterator = attributes.iterator(); iterator.hasNext();) {
-                XmlAttribute a = (XmlAttribute) iterator.next();
+            for (Iterator<XmlAttribute> iterator = attributes.iterator(); iterator.hasNext();) {
+                XmlAttribute a = iterator.next();
                 sb.append(a.getName());
                 sb.append("=\"");
                 sb.append(escape(a.getValue()));

@@ -88,11 +88,11 @@ public class XmlParser extends DefaultHandler {
         current = null;
         
         try {
-            InputSource reader = new InputSource(inputstream);
+            InputSource source = new InputSource(inputstream);
             // A freshly built InputSource carries no encoding, so this resets sourceEncoding to
             // null. A setEncoding call only reaches the declaration if made after parse.
-            sourceEncoding = reader.getEncoding();
-            this.reader.parse(reader);
+            sourceEncoding = source.getEncoding();
+            reader.parse(source);
         } 
         catch (SAXParseException saxParseException) {
             throw new ConfigException("Parsing error, line " + saxParseException.getLineNumber() + "\n" + saxParseException.getMessage());
@@ -131,8 +131,8 @@ public class XmlParser extends DefaultHandler {
             // default.
             String encoding = sourceEncoding != null ? sourceEncoding : this.encoding;
             if (encoding != null) {
-                String encode = "<?xml version='1.0' encoding='" + encoding + "'?>\n";
-                fos.write(encode.getBytes());
+                String declaration = "<?xml version='1.0' encoding='" + encoding + "'?>\n";
+                fos.write(declaration.getBytes());
             }
             
             // If plain-text in file, output it as is.
@@ -161,14 +161,14 @@ public class XmlParser extends DefaultHandler {
      * Clears the parent during the write so indentation starts at depth 0. The finally block
      * restores the link even if writing fails.
      */
-    public void writeDetached(XmlElement q, File file, boolean includeText) throws ConfigException {
-        XmlElement pq = q.getParent();
-        q.setParent(null);
+    public void writeDetached(XmlElement element, File file, boolean includeText) throws ConfigException {
+        XmlElement parent = element.getParent();
+        element.setParent(null);
         try {
-            writeFileWithText(file, q, includeText);
+            writeFileWithText(file, element, includeText);
         }
         finally {
-            q.setParent(pq);
+            element.setParent(parent);
         }
     }
     
@@ -206,7 +206,7 @@ public class XmlParser extends DefaultHandler {
     // Collects the plain text that precedes the root element's start tag.
     public StringBuffer readText(Reader reader) throws ConfigException {
         if (getRoot() != null) {
-            String root = getRoot().getName();
+            String rootName = getRoot().getName();
             StreamTokenizer st = new StreamTokenizer(reader);
             st.resetSyntax();
             st.whitespaceChars('\n', '\n');
@@ -223,8 +223,7 @@ public class XmlParser extends DefaultHandler {
                 while (token != StreamTokenizer.TT_EOF && !done) {
                     switch (token) {
                     case StreamTokenizer.TT_WORD:
-                        String t = root;
-                        if (st.sval.indexOf("<"+t) == -1) {
+                        if (st.sval.indexOf("<"+rootName) == -1) {
                             text.append(st.sval);
                         }
                         else {
@@ -369,17 +368,17 @@ public class XmlParser extends DefaultHandler {
     }
 
     @Override
-    public void startElement(String s, String s1,
-                    String s2, Attributes attributes) {
+    public void startElement(String uri, String localName,
+                    String qName, Attributes attributes) {
         // The element is named by the SAX localName argument; attributes below are keyed by local
         // name too.
-        XmlElement current = new XmlElement(this.current, s1);
+        XmlElement element = new XmlElement(current, localName);
         
-        if (this.current != null) {
-            this.current.addChild(current);
+        if (current != null) {
+            current.addChild(element);
         }
-        this.current = current;
-        currentName = s1;
+        current = element;
+        currentName = localName;
         
         if (root == null) {
             root = this.current;
@@ -394,7 +393,7 @@ public class XmlParser extends DefaultHandler {
     }
 
     @Override
-    public void endElement(String arg0, String arg1, String arg2) {
+    public void endElement(String uri, String localName, String qName) {
             // After the root closes, current becomes null again.
             current = current.getParent();
             currentName = null;
@@ -416,17 +415,17 @@ public class XmlParser extends DefaultHandler {
     }
 
     @Override
-    public void characters(char[] ac, int i, int j) throws SAXException {
+    public void characters(char[] ch, int start, int length) throws SAXException {
         if (currentName == null) {
             return;
         }
-        String s = new String(ac, i, j);
+        String part = new String(ch, start, length);
         String currentValue = current.getValue();
         if (currentValue != null && currentValue.length() > 0) {
-            current.setValue(currentValue + s);
+            current.setValue(currentValue + part);
         }
         else {
-            current.setValue(s);
+            current.setValue(part);
         }
     }
     
