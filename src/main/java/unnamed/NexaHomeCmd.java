@@ -34,8 +34,8 @@ public class NexaHomeCmd {
      */
     public String sendCommand(String[] argv) {
         String result;
-        java.io.BufferedReader inputReader = null;
-        java.io.InputStream inputStream = null;
+        BufferedReader inputReader = null;
+        InputStream inputStream = null;
 
         try {
             String xmlfile = null;
@@ -140,11 +140,10 @@ public class NexaHomeCmd {
             // marker still gives "ok".
             inputStream = urlConn.getInputStream();
             inputReader = new BufferedReader(new InputStreamReader(inputStream));
-            int indx = -1;
-            String line = "";
+            String line;
 // Receiving data from NexaHome
             while ((line = inputReader.readLine()) != null) {
-                if ((indx = line.indexOf(PAGE_MARKER)) != -1) {
+                if (line.indexOf(PAGE_MARKER) != -1) {
                     break;
                 }
             }
@@ -172,7 +171,7 @@ public class NexaHomeCmd {
                 if (inputStream != null) {
                     inputStream.close();
                 }
-            } catch (java.io.IOException e1) {
+            } catch (IOException e1) {
 // ignore
             }
         }

@@ -160,8 +160,7 @@ public class ProcessRunner implements Runnable
 		try
 		{
 			ProcessRunner pr = new ProcessRunner();
-			String[] command = args;
-			int rc = pr.runProcess(command);
+			int rc = pr.runProcess(args);
 			System.out.println("rc: "+rc);
 			System.out.println("stdout:\n"+pr.getStdout());
 			System.out.println("stderr:\n"+pr.getStderr());

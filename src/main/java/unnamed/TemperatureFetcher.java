@@ -21,7 +21,7 @@ public class TemperatureFetcher {
      */
     public String fetchTemperature(String args[]) {
         InputStream inputStream = null;
-        String s1 = null;
+        String temperature = null;
         
         try {
             URL url = new URL(args[0]);
@@ -31,21 +31,20 @@ public class TemperatureFetcher {
                     "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.0)");
             urlconnection.setAllowUserInteraction(false);
             inputStream = urlconnection.getInputStream();
-            BufferedReader bufferedreader = new BufferedReader(
+            BufferedReader reader = new BufferedReader(
                     new InputStreamReader(inputStream));
-            String s2 = "";
-            while (s2 != null) {
-                s2 = bufferedreader.readLine();
-                if (s2 != null && s2.length() != 0) {
-                    int i = s2.indexOf(TEMP_ATTRIBUTE);
-                    if (i != -1) {
-                        int j = s2.indexOf(TEMP_CELL_PREFIX);
-                        if (j != -1) {
+            String line = "";
+            while (line != null) {
+                line = reader.readLine();
+                if (line != null && line.length() != 0) {
+                    if (line.indexOf(TEMP_ATTRIBUTE) != -1) {
+                        int cellStart = line.indexOf(TEMP_CELL_PREFIX);
+                        if (cellStart != -1) {
                             // The suffix is searched after the cell start, so an earlier degree
                             // sign on the line is ignored.
-                            int k = s2.indexOf(DEGREE_SUFFIX, j + 1);
-                            if (k != -1) {
-                                s1 = s2.substring(j + TEMP_CELL_PREFIX.length(), k).trim();
+                            int suffixStart = line.indexOf(DEGREE_SUFFIX, cellStart + 1);
+                            if (suffixStart != -1) {
+                                temperature = line.substring(cellStart + TEMP_CELL_PREFIX.length(), suffixStart).trim();
                             }
                         }
                     }
@@ -67,7 +66,7 @@ public class TemperatureFetcher {
                 ioexception.printStackTrace();
             }
         }
-        return s1 == null ? "" : s1;
+        return temperature == null ? "" : temperature;
     }
 
     public static void main(String args[]) {

@@ -93,16 +93,16 @@ public class WeatherFetcher
 				if (klString.length() != 2)
 					klString = "0"+klString;
 				Calendar cal = Calendar.getInstance();
-				int H = cal.get(Calendar.HOUR_OF_DAY);
-				String hs = ""+H;
+				int hour = cal.get(Calendar.HOUR_OF_DAY);
+				String hs = ""+hour;
 				if (hs.length() != 2)
 					hs = "0"+hs;
 				if (!hs.equals(klString))
 				{
 					// hour not matching, test -1 hour
 					cal.add(Calendar.HOUR_OF_DAY, -1);
-					H = cal.get(Calendar.HOUR_OF_DAY);
-					hs = ""+H;
+					hour = cal.get(Calendar.HOUR_OF_DAY);
+					hs = ""+hour;
 					if (hs.length() != 2)
 						hs = "0"+hs;
 					if (!hs.equals(klString))

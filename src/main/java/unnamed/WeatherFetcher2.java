@@ -21,7 +21,7 @@ public class WeatherFetcher2 {
      */
     public String fetchRadiation(String[] argv) {
         String radiation = null;
-        java.io.InputStream urlInputStream = null;
+        InputStream urlInputStream = null;
 
         try {
             URL urlObj = new URL("http://weather-station.example/kv/wx.html");
@@ -59,7 +59,7 @@ public class WeatherFetcher2 {
                 if (urlInputStream != null) {
                     urlInputStream.close();
                 }
-            } catch (java.io.IOException e1) {
+            } catch (IOException e1) {
                 e1.printStackTrace();
             }
         }
