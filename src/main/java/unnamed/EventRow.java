@@ -22,22 +22,22 @@ public class EventRow {
      * checkboxes.
      */
     public static final Class[] COLUMN_CLASSES = new Class[] {
-        new Integer(0).getClass(),
-        new Boolean(true).getClass(), new String().getClass(),
-        new ImageIcon().getClass(), new String().getClass(),
-        new String().getClass(), new Boolean(true).getClass(),
-        new String().getClass(), new String().getClass(),
-        new String().getClass(), new String().getClass(),
-        new Boolean(true).getClass(), new Boolean(true).getClass(), new Boolean(true).getClass(),
-        new Boolean(true).getClass(), new Boolean(true).getClass(), new Boolean(true).getClass(),
-        new Boolean(true).getClass(), new String().getClass(), new String().getClass(),
-        new String().getClass(), new String().getClass()
+        Integer.class,
+        Boolean.class, String.class,
+        ImageIcon.class, String.class,
+        String.class, Boolean.class,
+        String.class, String.class,
+        String.class, String.class,
+        Boolean.class, Boolean.class, Boolean.class,
+        Boolean.class, Boolean.class, Boolean.class,
+        Boolean.class, String.class, String.class,
+        String.class, String.class
     };
 
     /**
      * Columns not filled in the static block have a null tooltip.
      */
-    public static final String[] TOOLTIPS = new String[22];
+    public static final String[] TOOLTIPS = new String[COLUMN_NAMES.length];
 
     public static final int[] COLUMN_WIDTHS = new int[] {
         45, 50, 150, 40, 45, 45, 60, 100, 45, 45, 75, 40, 40, 40, 40, 40, 40, 40, 70, 70, 80, 80
