@@ -15,15 +15,15 @@ public class EventTableModel2 extends AbstractTableModel implements TableModel, 
 
     private ArrayList<DeviceTableModel> rows;
 
-    private EventSink schedule;
+    private EventSink sink;
 
-    public EventTableModel2(EventSink schedule) {
-        this.schedule = schedule;
+    public EventTableModel2(EventSink sink) {
+        this.sink = sink;
         rows = new ArrayList<DeviceTableModel>();
     }
 
-    public void addRow(DeviceTableModel rowType) {
-        rows.add(rowType);
+    public void addRow(DeviceTableModel device) {
+        rows.add(device);
         // Fired after the add, so listeners see the new row at the last index.
         fireTableRowsInserted(getRowCount() -1, getRowCount() - 1);
     }
@@ -51,8 +51,8 @@ public class EventTableModel2 extends AbstractTableModel implements TableModel, 
 
     @Override
     public Object getValueAt(int rowIndex, int cellIndex) {
-        DeviceTableModel rowType = getRow(rowIndex);
-        return rowType.getValueAt(cellIndex);
+        DeviceTableModel device = getRow(rowIndex);
+        return device.getValueAt(cellIndex);
     }
 
     @Override
@@ -62,8 +62,8 @@ public class EventTableModel2 extends AbstractTableModel implements TableModel, 
 
     @Override
     public void setValueAt(Object value, int rowIndex, int cellIndex) {
-        DeviceTableModel rowType = getRow(rowIndex);
-        rowType.setValueAt(cellIndex, value);
+        DeviceTableModel device = getRow(rowIndex);
+        device.setValueAt(cellIndex, value);
         fireTableCellUpdated(rowIndex, cellIndex);
     }
 

@@ -43,9 +43,8 @@ public class SunCalculator {
     }
 
     public void calculate() {
-        double pi = 4.0 * Math.atan(1.0);
-        double halfPi = pi / 2.0;
-        double radToDeg = 180.0 / pi;
+        double halfPi = Math.PI / 2.0;
+        double radToDeg = 180.0 / Math.PI;
         // integer divisions before rounding
         double yt = Math.rint(275 * month / 9) - 2.0 * Math.rint((month + 9) / 12) + day - 31.0;
         double al = 280.42 + 0.98565 * yt;

@@ -3,7 +3,6 @@ package unnamed;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.util.GregorianCalendar;
 
 import javax.swing.AbstractCellEditor;
 import javax.swing.JButton;
@@ -19,9 +18,7 @@ public class ToggleCellEditor extends AbstractCellEditor implements TableCellEdi
 
     String value;
     JButton button;
-    java.util.GregorianCalendar calendar;
 
-    DatePickerDialog item;
     protected static final String editCommand = "edit";
 
     public ToggleCellEditor() {
